@@ -98,14 +98,14 @@ public class OfferWall extends WindVanePlugin implements
 
 			if (this.mContext instanceof MVOfferWallRewardVideoActivity) {
 				MVOfferWallRewardVideoActivity act = (MVOfferWallRewardVideoActivity) this.mContext;
-				if (act.mCamapign == null) {
+				if (act.mCampaign == null) {
 					CommonLogUtil.e(TAG, "endScreenGetInfo campaiing is null return");
 					notifyEmptyResult();
 					return;
 				} else {
 					// 获取到转换后的数据
 					List<CampaignEx> camplist = new ArrayList<CampaignEx>();
-					camplist.add(act.mCamapign);
+					camplist.add(act.mCampaign);
 					String campListJson = buildCampaignListJson(camplist);
 					if (TextUtils.isEmpty(campListJson)) {
 						CommonLogUtil.e(TAG, "endScreenGetInfo campListJson is null return");
@@ -262,7 +262,7 @@ public class OfferWall extends WindVanePlugin implements
 			}
 			// video
 			else if (this.mContext instanceof MVOfferWallRewardVideoActivity) {
-				((MVOfferWallRewardVideoActivity) mContext).clickTracking();
+				((MVOfferWallRewardVideoActivity) mContext).clickTracking(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -658,7 +658,7 @@ public class OfferWall extends WindVanePlugin implements
 						if (mContext != null && mContext instanceof MVOfferWallRewardVideoActivity) {
 							MVOfferWallRewardVideoActivity activity = (MVOfferWallRewardVideoActivity) mContext;
 							if(activity!=null) {
-								return  activity.mUnitid;
+								return  activity.mUnitId;
 							}
 						}
 					}
@@ -698,7 +698,7 @@ public class OfferWall extends WindVanePlugin implements
 						if (mContext != null && mContext instanceof MVOfferWallRewardVideoActivity) {
 							MVOfferWallRewardVideoActivity activity = (MVOfferWallRewardVideoActivity) mContext;
 							if(activity!=null) {
-								return  activity.mUnitid;
+								return  activity.mUnitId;
 							}
 						}
 					}

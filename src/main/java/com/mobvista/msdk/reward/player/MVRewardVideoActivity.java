@@ -1079,7 +1079,7 @@ public class MVRewardVideoActivity extends Activity
 			// A stored unit setting resolves the trigger type through getVBATtcType. Without one,
 			// the campaign's own ttc_type decides. Either way the campaign must allow a pre-click.
 			if (settingInExcuteTime != null) {
-				int prett = CommonClickControl.getVBATtcType(unitSetting.getTcctype(), campaign);
+				int prett = CommonClickControl.getVBATtcType(unitSetting.getTtc_type(), campaign);
 				if (prett == 1 && campaign.isPreClick() && clickControl != null) {
 					clickControl.preClick(campaign, false, 1);
 				}

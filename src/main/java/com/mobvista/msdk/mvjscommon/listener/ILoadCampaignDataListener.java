@@ -1,0 +1,7 @@
+package com.mobvista.msdk.mvjscommon.listener;
+
+public interface ILoadCampaignDataListener {
+	void onLoadCompaginSuccess();
+
+	void onLoadCompaginFailed(String message);
+}
