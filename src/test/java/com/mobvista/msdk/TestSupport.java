@@ -8,6 +8,7 @@ import com.mobvista.msdk.base.controller.MVSDKContext;
 import com.mobvista.msdk.base.entity.CampaignEx;
 import com.mobvista.msdk.base.common.net.CommonHttpRequest;
 import com.mobvista.msdk.stubs.AdServerStub;
+import com.mobvista.msdk.videocommon.download.DownLoadManager;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -29,6 +30,8 @@ public class TestSupport {
 		AdServerStub server = AdServerStub.start();
 		MobVistaConstans.API_HOST = server.getAddress();
 		MVSDKContext.getInstance().init(RuntimeEnvironment.getApplication(), APP_ID);
+		// As in a new app process, whatever an earlier test's screen held: downloads run.
+		DownLoadManager.getInstance().continueDownLoadVideo(false);
 		return server;
 	}
 

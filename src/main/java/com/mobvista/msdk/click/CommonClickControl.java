@@ -131,9 +131,7 @@ public class CommonClickControl {
 			}
 			return;
 		}
-		if (listener != null) {
-			listener.onFinishRedirection(campaign, finalUrl);
-		}
+		// Opened before the listener hears of it, since a listener may release this control.
 		if (jump) {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl));
@@ -142,6 +140,9 @@ public class CommonClickControl {
 			} catch (Exception e) {
 				CommonLogUtil.e(TAG, "can't open " + finalUrl);
 			}
+		}
+		if (listener != null) {
+			listener.onFinishRedirection(campaign, finalUrl);
 		}
 	}
 

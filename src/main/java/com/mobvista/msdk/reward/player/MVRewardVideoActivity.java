@@ -483,6 +483,7 @@ public class MVRewardVideoActivity extends Activity
 						break;
 
 					case DESTORY_FINISH_PAGE:
+						playEnded = true;
 						initData(DESTORY_FINISH_PAGE);
 						bindClickListeners();
 						break;

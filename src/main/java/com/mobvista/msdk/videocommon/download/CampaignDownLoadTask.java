@@ -38,7 +38,8 @@ public class CampaignDownLoadTask {
 	public CampaignDownLoadTask(Context context, CampaignEx campaign) {
 		this.context = context.getApplicationContext();
 		this.campaign = campaign;
-		String url = String.valueOf(campaign.getVideoUrlEncode());
+		// A null campaign is an app's mistake that the screens check for: its task just fails.
+		String url = String.valueOf(campaign == null ? null : campaign.getVideoUrlEncode());
 		this.videoFile = new File(new File(context.getCacheDir(), "mobvista_video"), Integer.toHexString(url.hashCode())
 				+ ".mp4");
 	}

@@ -31,10 +31,10 @@ public class RewardUnitSetting extends UnitSetting {
 	 */
 	private int video_skip_result = 1;
 	/**
-	 * Second at which the bottom bar shows, or a tap mode (-1 toggles the bar, -2 the mini end
-	 * page); the default 0 shows it from the start.
+	 * Second at which the bottom bar shows, or a tap mode (-2 the mini end page, -1 toggles the
+	 * bar); the default -1 shows it on a tap, for 3 s.
 	 */
-	private int video_interactive_type = 0;
+	private int video_interactive_type = -1;
 	/**
 	 * 2: the H5 end page when one is ready; the default 1 the native end page.
 	 */

@@ -545,7 +545,7 @@ public class VideoFeedsAdView extends LinearLayout {
                 CommonLogUtil.e(TAG, "videoResolution:" + videoResolution);
                 // "1280x720" splits into ["1280", "720"], giving width then height.
                 String[] strings = videoResolution.split("x");
-                if (strings != null && strings.length > 0) {
+                if (strings != null && strings.length > 1) {
                     String width = strings[0];
                     String height = strings[1];
                     videoWidth = parseSize(width);
