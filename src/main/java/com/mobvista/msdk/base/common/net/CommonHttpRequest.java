@@ -30,9 +30,8 @@ public class CommonHttpRequest {
 	 * GETs url, following its redirects, and copies the body to out. An answer outside 2xx throws.
 	 */
 	public static void download(String url, OutputStream out) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(TIMEOUT_MS);
-		conn.setReadTimeout(TIMEOUT_MS);
+		HttpURLConnection conn = open(url);
+		conn.setInstanceFollowRedirects(true);
 		try {
 			int code = conn.getResponseCode();
 			if (code / 100 != 2) {
