@@ -54,7 +54,8 @@ public class H5DownLoadManager {
 	}
 
 	/**
-	 * On a new thread, downloads the campaign's end card and keeps its end screen page's source.
+	 * On a new thread, downloads the campaign's end card and keeps its end screen page's source,
+	 * each unless it is already kept.
 	 */
 	public void downloadCampaignPages(final Context context, final CampaignEx campaign) {
 		new Thread(new Runnable() {
@@ -63,7 +64,7 @@ public class H5DownLoadManager {
 				try {
 					downloadResource(context, campaign.getendcard_url());
 					String pageUrl = campaign.getEndScreenUrl();
-					if (!TextUtils.isEmpty(pageUrl)) {
+					if (!TextUtils.isEmpty(pageUrl) && getSourceContentFromSp(pageUrl) == null) {
 						String html = new String(CommonHttpRequest.getBytes(pageUrl), "UTF-8");
 						context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(pageUrl, html).commit();
 					}
