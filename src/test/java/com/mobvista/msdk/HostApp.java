@@ -66,7 +66,8 @@ public class HostApp {
 		print("1. offer wall");
 		MVOfferWallActivity wall = Robolectric.buildActivity(MVOfferWallActivity.class, new Intent(app,
 				MVOfferWallActivity.class).putExtra(MVOfferWallActivity.INTENT_UNITID, "wall_unit")
-				.putExtra(MVOfferWallActivity.INTENT_USERID, "user1")).setup().get();
+				.putExtra(MVOfferWallActivity.INTENT_USERID, "user1")
+				.putExtra(MVOfferWallActivity.INTENT_REWARD, "{\"name\":\"coins\",\"amount\":10}")).setup().get();
 		final WindVaneWebView page = (WindVaneWebView) ((ViewGroup) ((ViewGroup) wall.findViewById(android.R.id.content))
 				.getChildAt(0)).getChildAt(0);
 		print("page loaded " + shadowOf(page).getLastLoadedUrl());

@@ -1,12 +1,9 @@
 package com.mobvista.msdk.setting;
 
-import java.io.Serializable;
-
 /**
  * A unit's settings from the ad server.
  */
-public class UnitSetting implements Serializable {
-	private static final long serialVersionUID = 1L;
+public class UnitSetting {
 	/**
 	 * 0: each campaign's own ttc type decides; above 0: this one does.
 	 */

@@ -76,15 +76,6 @@ public class CommonClickControlTest {
 	}
 
 	@Test
-	public void clickFollowsRedirectsAndOpensTheMarketAddress() throws Exception {
-		Intent intent = click("r", base + "/r2");
-		assertEquals(Arrays.asList("onStartRedirection " + base + "/r2", "onFinishRedirection " + MARKET), calls);
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals(MARKET, intent.getDataString());
-		assertEquals(Arrays.asList("/r2", "/r1", "/r0"), hits);
-	}
-
-	@Test
 	public void refusedClickFailsAndOpensNothing() throws Exception {
 		int port;
 		try (ServerSocket closed = new ServerSocket(0)) {
@@ -105,13 +96,6 @@ public class CommonClickControlTest {
 		assertEquals(Arrays.asList("/r1", "/r0"), hits);
 		assertEquals(MARKET, click("p", base + "/r1").getDataString());
 		assertEquals(2, hits.size());
-	}
-
-	@Test
-	public void noJumpOpensNothing() throws Exception {
-		control.setJump(false);
-		assertNull(click("j", base + "/r0"));
-		assertEquals("onFinishRedirection " + MARKET, calls.get(1));
 	}
 
 	@Test

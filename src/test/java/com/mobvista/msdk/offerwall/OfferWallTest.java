@@ -3,6 +3,7 @@ package com.mobvista.msdk.offerwall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,7 +64,8 @@ public class OfferWallTest {
 
 	private WindVaneWebView open(String unit, String user) {
 		Intent intent = new Intent(app, MVOfferWallActivity.class).putExtra(MVOfferWallActivity.INTENT_UNITID, unit)
-				.putExtra(MVOfferWallActivity.INTENT_USERID, user).putExtra(MVOfferWallActivity.INTENT_CATEGORY, "games");
+				.putExtra(MVOfferWallActivity.INTENT_USERID, user).putExtra(MVOfferWallActivity.INTENT_CATEGORY, "games")
+				.putExtra(MVOfferWallActivity.INTENT_REWARD, "{\"name\":\"gems\",\"amount\":5}");
 		Activity wall = Robolectric.buildActivity(MVOfferWallActivity.class, intent).setup().get();
 		return (WindVaneWebView) ((ViewGroup) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 	}
@@ -172,8 +174,25 @@ public class OfferWallTest {
 		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals("market://details?id=com.example.runtracker", shadowOf(app).getNextStartedActivity().getDataString());
 		assertFalse(shadowOf(web).getLastLoadedUrl().startsWith("javascript"));
+		TestSupport.play(9);
+		String reward = "/addReward?user_id=dXNlcjE%3D&cb_type=1&reward_name=gems&reward_amount=5&unit_id=u4";
+		waitForRequests(reward + "&click_id=req-20240601-2");
+		TestSupport.play(2);
+		assertEquals(1, server.getRequests().stream().filter(request -> request.startsWith(reward)).count());
 		video.finish();
 		assertEquals("javascript:window.WindVane.onSuccess(\"7\",\"\")", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void playVideoWithoutUnitIdEndsTheVideoScreenAndKeepsTheWall() throws Exception {
+		WindVaneWebView web = open(null, "user1");
+		call(web, "playVideo", "8", json("c2").toString());
+		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertFalse(((Activity) web.getContext()).isFinishing());
+		Activity video = Robolectric.buildActivity(MVOfferWallRewardVideoActivity.class, started).setup().get();
+		assertTrue(video.isFinishing());
+		assertEquals("javascript:window.WindVane.onSuccess(\"8\",\"\")", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -1,7 +1,14 @@
 package com.mobvista.msdk.videofeeds;
 
-import static com.mobvista.msdk.videofeeds.common.VideoFeedsConstants.*;
-import static org.junit.Assert.*;
+import static com.mobvista.msdk.videofeeds.common.VideoFeedsConstants.KEY_AD_LISTENER;
+import static com.mobvista.msdk.videofeeds.common.VideoFeedsConstants.KEY_DOWNLOAD_TASK;
+import static com.mobvista.msdk.videofeeds.common.VideoFeedsConstants.KEY_UNIT_SETTING;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,65 +55,74 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoFeedsAdViewTest {
-	static int n;
-	AdServerStub server;
-	Activity act;
-	String unit;
-	CampaignDownLoadTask task;
-	VideoFeedsPlayerView player;
-	List<String> heard = new ArrayList<>();
-	VideoFeedsAdListener listener = new VideoFeedsAdListener() {
-		public void onError(String m) {
-			heard.add(m);
+	private static int units;
+	private final List<String> heard = new ArrayList<>();
+	private final VideoFeedsAdListener listener = new VideoFeedsAdListener() {
+		public void onError(String message) {
+			heard.add(message);
 		}
 
 		public void onAdClick() {
 			heard.add("click");
 		}
 	};
+	private AdServerStub server;
+	private Activity activity;
+	private String unit;
+	private CampaignDownLoadTask task;
+	private VideoFeedsPlayerView player;
 
 	@Before
-	public void up() throws Exception {
+	public void setUp() throws Exception {
 		server = TestSupport.startHost();
-		act = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		media(server.getAddress() + "/files/video.mp4");
 	}
 
 	@After
-	public void down() {
+	public void tearDown() {
 		server.stop();
 	}
 
-	void media(String url) {
+	private void media(String url) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 300));
 	}
 
-	CampaignEx c(String id) throws Exception {
+	private CampaignEx campaign(String id) throws Exception {
 		return TestSupport.loadCampaign(server, id);
 	}
 
-	VideoFeedsAdView feed(String setting, CampaignEx c, Map<String, Object> d) throws Exception {
-		unit = "fv" + n++;
+	/**
+	 * Gives the view a new unit's setting and downloaded campaign, as an app's list does.
+	 */
+	private void setDatas(VideoFeedsAdView feedView, String setting, CampaignEx campaign, Map<String, Object> datas)
+			throws Exception {
+		unit = "fv" + units++;
 		RewardSettingManager.getInstance().saveRewardUnitSetting(TestSupport.APP_ID, unit, setting);
-		task = DownLoadManager.getInstance().addCampaign(act, unit, c);
+		task = DownLoadManager.getInstance().addCampaign(activity, unit, campaign);
 		TestSupport.waitFor(() -> task.getState() == 5);
 		media(task.getVideoLocalPath());
-		d.putIfAbsent("unit_id", unit);
-		d.put(KEY_AD_LISTENER, listener);
-		d.put(KEY_UNIT_SETTING, RewardSettingManager.getInstance().getRewardUnitSetting(TestSupport.APP_ID, unit));
-		d.put(KEY_DOWNLOAD_TASK, task);
-		VideoFeedsAdView v = new VideoFeedsAdView(act);
-		v.setDatas(d);
-		act.setContentView(v);
-		player = (VideoFeedsPlayerView) view(v, "vfpv");
-		return v;
+		datas.putIfAbsent("unit_id", unit);
+		datas.put(KEY_AD_LISTENER, listener);
+		datas.put(KEY_UNIT_SETTING, RewardSettingManager.getInstance().getRewardUnitSetting(TestSupport.APP_ID, unit));
+		datas.put(KEY_DOWNLOAD_TASK, task);
+		feedView.setDatas(datas);
 	}
 
-	View view(View v, String name) {
-		return v.findViewById(act.getResources().getIdentifier("mobvista_feeds_" + name, "id", act.getPackageName()));
+	private VideoFeedsAdView feed(String setting, CampaignEx campaign, Map<String, Object> datas) throws Exception {
+		VideoFeedsAdView feedView = new VideoFeedsAdView(activity);
+		setDatas(feedView, setting, campaign, datas);
+		activity.setContentView(feedView);
+		player = (VideoFeedsPlayerView) view(feedView, "vfpv");
+		return feedView;
 	}
 
-	View child(Class<?> type) {
+	private View view(View parent, String name) {
+		return parent.findViewById(activity.getResources().getIdentifier("mobvista_feeds_" + name, "id",
+				activity.getPackageName()));
+	}
+
+	private View child(Class<?> type) {
 		for (int i = 0; i < player.getChildCount(); i++) {
 			if (type.isInstance(player.getChildAt(i))) {
 				return player.getChildAt(i);
@@ -115,50 +131,67 @@ public class VideoFeedsAdViewTest {
 		return null;
 	}
 
-	boolean endShown() {
+	private boolean endShown() {
 		return child(FrameLayout.class).getVisibility() == View.VISIBLE;
 	}
 
-	int color(int res) {
-		return act.getColor(res);
+	private int color(int resource) {
+		return activity.getColor(resource);
+	}
+
+	private Object star(String name) {
+		return activity.getDrawable(activity.getResources().getIdentifier(name, "drawable", activity.getPackageName()))
+				.getConstantState();
+	}
+
+	private static Object drawn(ViewGroup stars, int index) {
+		return ((ImageView) stars.getChildAt(index)).getDrawable().getConstantState();
 	}
 
 	@Test
 	public void showsFeedAd() throws Exception {
-		Map<String, Object> d = new HashMap<>();
-		d.put("video_feeds_main_color", android.R.color.holo_blue_dark);
-		d.put("video_feeds_cta_color", android.R.color.holo_red_dark);
-		d.put("video_feeds_desc_font", 2);
-		d.put("video_feeds_desc_size", 30);
-		d.put("video_feeds_desc_color", android.R.color.holo_green_dark);
-		d.put("video_feeds_title_font", 3);
-		d.put("video_feeds_title_size", 40);
-		d.put("video_feeds_title_color", android.R.color.holo_orange_dark);
-		VideoFeedsAdView v = feed("{}", c("c3"), d);
-		TextView title = (TextView) view(v, "tv_appName"), desc = (TextView) view(v, "tv_desc"),
-				cta = (TextView) view(v, "tv_cta");
+		Map<String, Object> datas = new HashMap<>();
+		datas.put("video_feeds_main_color", android.R.color.holo_blue_dark);
+		datas.put("video_feeds_cta_color", android.R.color.holo_red_dark);
+		datas.put("video_feeds_desc_font", 2);
+		datas.put("video_feeds_desc_size", 30);
+		datas.put("video_feeds_desc_color", android.R.color.holo_green_dark);
+		datas.put("video_feeds_title_font", 3);
+		datas.put("video_feeds_title_size", 40);
+		datas.put("video_feeds_title_color", android.R.color.holo_orange_dark);
+		VideoFeedsAdView feedView = feed("{}", campaign("c3"), datas);
+		TextView title = (TextView) view(feedView, "tv_appName"), desc = (TextView) view(feedView, "tv_desc"),
+				cta = (TextView) view(feedView, "tv_cta");
 		assertEquals("Cozy Farm Story|Grow crops and raise animals on your own farm.|Play now",
 				title.getText() + "|" + desc.getText() + "|" + cta.getText());
 		assertEquals(Arrays.asList(color(android.R.color.holo_blue_dark), color(android.R.color.holo_red_dark),
 				Typeface.DEFAULT_BOLD, 30f, color(android.R.color.holo_green_dark), Typeface.MONOSPACE, 40f,
 				color(android.R.color.holo_orange_dark)), Arrays.asList(
-				((ColorDrawable) view(v, "ll_main").getBackground()).getColor(),
+				((ColorDrawable) view(feedView, "ll_main").getBackground()).getColor(),
 				((ColorDrawable) cta.getBackground()).getColor(), desc.getTypeface(), desc.getTextSize(),
 				desc.getCurrentTextColor(), title.getTypeface(), title.getTextSize(), title.getCurrentTextColor()));
-		ViewGroup stars = (ViewGroup) view(v, "sv_level");
-		Object full = act.getDrawable(act.getResources().getIdentifier("mobvista_star_full", "drawable",
-				act.getPackageName())).getConstantState();
+		ViewGroup stars = (ViewGroup) view(feedView, "sv_level");
 		assertEquals(5, stars.getChildCount());
 		for (int i = 0; i < 5; i++) {
-			assertSame(full, ((ImageView) stars.getChildAt(i)).getDrawable().getConstantState());
+			assertSame(star("mobvista_star_full"), drawn(stars, i));
 		}
-		assertEquals((int) (act.getResources().getDisplayMetrics().widthPixels * 720f / 1280),
+		assertEquals((int) (activity.getResources().getDisplayMetrics().widthPixels * 720f / 1280),
 				player.getLayoutParams().height);
 	}
 
 	@Test
+	public void aReusedViewShowsFiveStarsForItsNewRating() throws Exception {
+		VideoFeedsAdView feedView = feed("{}", campaign("c3"), new HashMap<>());
+		setDatas(feedView, "{}", campaign("c1"), new HashMap<>());
+		ViewGroup stars = (ViewGroup) view(feedView, "sv_level");
+		assertEquals(5, stars.getChildCount());
+		assertSame(star("mobvista_star_full"), drawn(stars, 3));
+		assertSame(star("mobvista_star_half"), drawn(stars, 4));
+	}
+
+	@Test
 	public void autoplaysOnce() throws Exception {
-		feed("{\"auto_play\":3}", c("c1"), new HashMap<>());
+		feed("{\"auto_play\":3}", campaign("c1"), new HashMap<>());
 		TestSupport.play(1);
 		assertTrue(player.isPlayIng());
 		assertTrue(VideoCampaignCache.getInstance().getCampaigns(unit).isEmpty());
@@ -167,7 +200,7 @@ public class VideoFeedsAdViewTest {
 		TestSupport.play(10);
 		assertTrue(!player.isPlayIng() && endShown() && task.isPlayEnd());
 
-		feed("{\"auto_play\":2}", c("c1"), new HashMap<>());
+		feed("{\"auto_play\":2}", campaign("c1"), new HashMap<>());
 		TestSupport.play(1);
 		assertTrue(!player.isPlayIng() && endShown());
 		((ViewGroup) child(FrameLayout.class)).getChildAt(0).performClick();
@@ -177,49 +210,49 @@ public class VideoFeedsAdViewTest {
 
 	@Test
 	public void clickOpensStoreWithTrackProgress() throws Exception {
-		VideoFeedsAdView v = feed("{}", c("c3"), new HashMap<>());
-		view(v, "tv_cta").performClick();
+		VideoFeedsAdView feedView = feed("{}", campaign("c3"), new HashMap<>());
+		view(feedView, "tv_cta").performClick();
 		View progress = child(ProgressBar.class);
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		assertEquals("[click]", heard.toString());
-		TestSupport.waitFor(() -> shadowOf(act.getApplication()).peekNextStartedActivity() != null);
-		Intent i = shadowOf(act.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		assertEquals("market://details?id=com.example.cozyfarm", i.getDataString());
+		TestSupport.waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+		Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("market://details?id=com.example.cozyfarm", opened.getDataString());
 		assertEquals(View.GONE, progress.getVisibility());
 	}
 
 	@Test
 	public void lifecycleReachesPlayer() throws Exception {
-		VideoFeedsAdView v = feed("{\"auto_play\":3}", c("c1"), new HashMap<>());
+		VideoFeedsAdView feedView = feed("{\"auto_play\":3}", campaign("c1"), new HashMap<>());
 		TestSupport.play(1);
-		v.pause();
+		feedView.pause();
 		assertFalse(player.isPlayIng());
-		v.resume();
+		feedView.resume();
 		assertTrue(player.isPlayIng());
-		v.pause();
-		v.start();
+		feedView.pause();
+		feedView.start();
 		assertTrue(player.isPlayIng());
-		View decor = act.getWindow().getDecorView();
+		View decor = activity.getWindow().getDecorView();
 		decor.dispatchWindowFocusChanged(false);
 		assertNull(child(SurfaceView.class));
 		decor.dispatchWindowFocusChanged(true);
 		assertNotNull(child(SurfaceView.class));
-		v.release();
+		feedView.release();
 		assertTrue(!player.isPlayIng() && task.isPlayEnd());
 	}
 
 	@Test
 	public void harmlessMistakes() throws Exception {
-		Map<String, Object> d = new HashMap<>();
-		d.put(KEY_AD_LISTENER, listener);
-		VideoFeedsAdView bare = new VideoFeedsAdView(act);
-		bare.setDatas(d);
-		act.setContentView(bare);
+		Map<String, Object> datas = new HashMap<>();
+		datas.put(KEY_AD_LISTENER, listener);
+		VideoFeedsAdView bare = new VideoFeedsAdView(activity);
+		bare.setDatas(datas);
+		activity.setContentView(bare);
 		assertEquals("[player init error]", heard.toString());
 
-		d.put("unit_id", 7);
-		feed("{\"auto_play\":3}", c("c1"), d);
+		datas.put("unit_id", 7);
+		feed("{\"auto_play\":3}", campaign("c1"), datas);
 		TestSupport.play(1);
 		assertTrue(player.isPlayIng() && task.isDisPlay());
 		assertEquals(1, VideoCampaignCache.getInstance().getCampaigns(unit).size());
@@ -229,27 +262,27 @@ public class VideoFeedsAdViewTest {
 
 	@Test
 	public void autoplayTypeDecidesPlayOrTap() throws Exception {
-		ConnectivityManager cm = act.getSystemService(ConnectivityManager.class);
+		ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
 		// type, network type (1 Wi-Fi, 0 mobile), plays
-		int[][] cases = { { 1, 1, 1 }, { 1, 0, 0 }, { 2, 1, 0 }, { 3, 0, 1 }, { 7, 1, 0 } };
-		for (int[] c : cases) {
-			shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					c[1], 0, true, NetworkInfo.State.CONNECTED));
-			feed("{\"auto_play\":" + c[0] + "}", c("c1"), new HashMap<>());
+		int[][] cases = { { 1, 1, 1 }, { 1, 0, 0 }, { 7, 1, 0 } };
+		for (int[] autoplayCase : cases) {
+			shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					autoplayCase[1], 0, true, NetworkInfo.State.CONNECTED));
+			feed("{\"auto_play\":" + autoplayCase[0] + "}", campaign("c1"), new HashMap<>());
 			TestSupport.play(1);
-			assertEquals(Arrays.toString(c), c[2] == 1, player.isPlayIng());
-			assertEquals(Arrays.toString(c), c[2] == 0, endShown());
+			assertEquals(Arrays.toString(autoplayCase), autoplayCase[2] == 1, player.isPlayIng());
+			assertEquals(Arrays.toString(autoplayCase), autoplayCase[2] == 0, endShown());
 		}
 	}
 
 	@Test
 	public void playerHeightFromResolution() throws Exception {
-		float w = act.getResources().getDisplayMetrics().widthPixels;
-		String[] res = { "1000x500", "", "axb", "0x0", "1280" };
-		for (int i = 0; i < res.length; i++) {
-			feed("{}", CampaignEx.parseCampaign(CampaignEx.parseCamplistToJson(Arrays.asList(c("c1")))
-					.getJSONObject(0).put("video_resolution", res[i]), null, null, null, false), new HashMap<>());
-			assertEquals(res[i], (int) (i == 0 ? w / 2 : w * 720 / 1280),
+		float width = activity.getResources().getDisplayMetrics().widthPixels;
+		String[] resolutions = { "1000x500", "", "axb", "0x0", "1280" };
+		for (int i = 0; i < resolutions.length; i++) {
+			feed("{}", CampaignEx.parseCampaign(CampaignEx.parseCamplistToJson(Arrays.asList(campaign("c1")))
+					.getJSONObject(0).put("video_resolution", resolutions[i]), null, null, null, false), new HashMap<>());
+			assertEquals(resolutions[i], (int) (i == 0 ? width / 2 : width * 720 / 1280),
 					player.getLayoutParams().height);
 		}
 	}

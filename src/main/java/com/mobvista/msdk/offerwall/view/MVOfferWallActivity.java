@@ -35,6 +35,7 @@ public class MVOfferWallActivity extends Activity {
 	public static final String INTENT_UNITID = "unitId";
 	public static final String INTENT_USERID = "userId";
 	public static final String INTENT_CATEGORY = "category";
+	public static final String INTENT_REWARD = "reward";
 	/**
 	 * The listener that the app registered for each unit id.
 	 */
@@ -47,6 +48,7 @@ public class MVOfferWallActivity extends Activity {
 	public String mUntid;
 	public String mUserId;
 	public String mCategory;
+	private String mReward;
 	private ProgressBar loadingView;
 	private WindVaneWebView webView;
 	private CommonClickControl clickControl;
@@ -56,10 +58,13 @@ public class MVOfferWallActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			CampaignEx campaign = (CampaignEx) intent.getSerializableExtra("camapign");
 			if (campaign != null) {
-				DownLoadManager.getInstance().addCampaign(MVOfferWallActivity.this, mUntid, campaign);
+				if (!TextUtils.isEmpty(mUntid)) {
+					DownLoadManager.getInstance().addCampaign(MVOfferWallActivity.this, mUntid, campaign);
+				}
 				Intent video = new Intent(MVOfferWallActivity.this, MVOfferWallRewardVideoActivity.class);
 				video.putExtra(MVRewardVideoActivity.INTENT_UNITID, mUntid);
 				video.putExtra(MVRewardVideoActivity.INTENT_USERID, mUserId);
+				video.putExtra(MVRewardVideoActivity.INTENT_REWARD, mReward);
 				startActivity(video);
 			}
 		}
@@ -71,6 +76,7 @@ public class MVOfferWallActivity extends Activity {
 		mUntid = getIntent().getStringExtra(INTENT_UNITID);
 		mUserId = getIntent().getStringExtra(INTENT_USERID);
 		mCategory = getIntent().getStringExtra(INTENT_CATEGORY);
+		mReward = getIntent().getStringExtra(INTENT_REWARD);
 		FrameLayout root = new FrameLayout(this);
 		webView = new WindVaneWebView(this);
 		webView.setVisibility(View.INVISIBLE);

@@ -16,7 +16,7 @@ public class MVOfferWallRewardVideoActivity extends MVRewardVideoActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WindVaneWebView webView = (WindVaneWebView) findViewById(ResourceUtil.getRes(this, "mobvista_reward_wv_screen", "id"));
+		WindVaneWebView webView = (WindVaneWebView) findViewById(ResourceUtil.getRes(getApplicationContext(), "mobvista_reward_wv_screen", "id"));
 		if (webView != null) {
 			webView.registerPlugin("OfferWall", new OfferWall());
 		}

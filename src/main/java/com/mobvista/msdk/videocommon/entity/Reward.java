@@ -2,13 +2,10 @@ package com.mobvista.msdk.videocommon.entity;
 
 import org.json.JSONObject;
 
-import java.io.Serializable;
-
 /**
  * What the user earns for watching, as the app gives it: {"name": "coins", "amount": 10}.
  */
-public class Reward implements Serializable {
-	private static final long serialVersionUID = 1L;
+public class Reward {
 	private final String name;
 	private final int amount;
 

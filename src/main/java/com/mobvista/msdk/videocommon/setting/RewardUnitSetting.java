@@ -9,7 +9,6 @@ import org.json.JSONObject;
  * plain video plays and counts with.
  */
 public class RewardUnitSetting extends UnitSetting {
-	private static final long serialVersionUID = 1L;
 	/**
 	 * Chance that a video counts for the reward; 1 (default): always.
 	 */

@@ -11,18 +11,16 @@ import com.mobvista.msdk.base.utils.ResourceUtil;
  * Five stars for a score out of five: full, half or empty.
  */
 public class StarLevelView extends LinearLayout {
-	public StarLevelView(Context context) {
-		super(context);
-	}
-
 	public StarLevelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	/**
-	 * Adds the five stars: one full for each whole point, a half for a remainder of 0.5 or more.
+	 * Shows the five stars in place of those it held: one full for each whole point, a half for a
+	 * remainder of 0.5 or more.
 	 */
 	public void initScore(double score) {
+		removeAllViews();
 		for (int i = 0; i < 5; i++) {
 			double left = score - i;
 			String name = left >= 1 ? "mobvista_star_full" : left >= 0.5 ? "mobvista_star_half" : "mobvista_star_empty";

@@ -21,10 +21,6 @@ public class VideoFeedsPlayerView extends PlayerView {
 	private final FrameLayout playEndView;
 	private final ProgressBar trackProgress;
 
-	public VideoFeedsPlayerView(Context context) {
-		this(context, null);
-	}
-
 	public VideoFeedsPlayerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		playEndView = new FrameLayout(context);

@@ -168,9 +168,9 @@ public class MVRewardVideoActivityTest {
 		return i.getDataString();
 	}
 
-	private List<String> rows(String sql) {
+	private List<String> rows(String sql, String... args) {
 		List<String> rows = new ArrayList<String>();
-		Cursor c = CommonSDKDBHelper.getInstance(app).getReadableDatabase().rawQuery(sql, null);
+		Cursor c = CommonSDKDBHelper.getInstance(app).getReadableDatabase().rawQuery(sql, args);
 		while (c.moveToNext()) {
 			rows.add(c.getString(0));
 		}
@@ -366,14 +366,14 @@ public class MVRewardVideoActivityTest {
 		MVRewardVideoActivity a = start(null, "{}", true);
 		heldTask();
 		String video = host + "/files/video.mp4";
-		assertEquals(1, rows("SELECT local_path FROM video WHERE video_url = '" + video + "'").size());
+		assertEquals(1, rows("SELECT local_path FROM video WHERE video_url = ?", video).size());
 		TestSupport.play(3);
 		assertEquals(Arrays.asList("show", "fail play error what:1 extra:0"), events);
 		assertEquals(Arrays.asList(host + "/track/notice/c1"), rows("SELECT url FROM video_report"));
 		assertTrue(RewardVideoController.excludeIdMap.get(unit).contains("c1"));
 		assertTrue(VideoCampaignCache.getInstance().getCampaigns(unit).isEmpty());
 		assertFalse(new File(task.getVideoLocalPath()).exists());
-		assertEquals(0, rows("SELECT local_path FROM video WHERE video_url = '" + video + "'").size());
+		assertEquals(0, rows("SELECT local_path FROM video WHERE video_url = ?", video).size());
 		TestSupport.waitFor(() -> DownLoadManager.getInstance().getCampaignDownLoadTask(unit + "b").getState() == 5);
 		assertTrue(shown(a, "mobvista_reward_end_hor"));
 
