@@ -1385,7 +1385,7 @@ public class MVRewardVideoActivity extends Activity
 			} else {
 				res=playerView.initVFPData(url, mCampaign.getVideoUrlEncode(), this);
 				if(res){
-					// getVcct returns 0 when no reward setting is loaded.
+					// getVcct falls back to the default reward setting when none is loaded.
 					playerView.initBufferIngParam(getVcct());
 				}
 			}
@@ -1861,6 +1861,7 @@ public class MVRewardVideoActivity extends Activity
 				clickControl.release();
 			}
 			trackingListener = null;
+			cancelHideTimer();
 			RewardVideoController.release();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1906,7 +1907,7 @@ public class MVRewardVideoActivity extends Activity
 		try {
 			RewardSetting unitSetting = RewardSettingManager.getInstance().getRewardSetting();
             if (unitSetting == null) {
-            	RewardSettingManager.getInstance().getDefaultRewardSetting();
+            	unitSetting = RewardSettingManager.getInstance().getDefaultRewardSetting();
             }
             
             if ( unitSetting != null) {

@@ -87,7 +87,8 @@ public class VideoFeedsAdView extends LinearLayout {
             this.context = context;
             View layoutView;
             // A result of -1 means the layout was not found by name. The view is then flagged
-            // resourceMissing, and setDatas ignores all later input, since no child views exist.
+            // resourceMissing, and setDatas only reports the error to the listener it is given,
+            // since no child views exist.
             int res = ResourceUtil.getRes(context, "mobvista_feeds_ad_view", "layout");
             if (res != -1) {
                 layoutView = View.inflate(context, res, null);
@@ -296,6 +297,7 @@ public class VideoFeedsAdView extends LinearLayout {
 
     public void start() {
         try {
+            isPaused = false;
             if (playerView != null) {
                 playerView.start();
             }
@@ -306,6 +308,7 @@ public class VideoFeedsAdView extends LinearLayout {
 
     public void resume() {
         try {
+            isPaused = false;
             if (playerView != null) {
                 CommonLogUtil.i(TAG, "onResume========");
                 playerView.onResume();
@@ -317,6 +320,7 @@ public class VideoFeedsAdView extends LinearLayout {
 
     public void pause() {
         try {
+            isPaused = true;
             if (playerView != null) {
                 playerView.pause();
             }
@@ -355,7 +359,8 @@ public class VideoFeedsAdView extends LinearLayout {
 
     public void setDatas(Map<String, Object> datas) {
         try {
-            // Does nothing when the layout failed to load, because the child views would be null.
+            // When the layout failed to load, the child views would be null: only the error reaches
+            // the listener, which the constructor could not have yet.
             if (!resourceMissing) {
                 if (datas != null) {
                     if (datas.containsKey("unit_id")) {
@@ -406,6 +411,8 @@ public class VideoFeedsAdView extends LinearLayout {
                 } else {
                     CommonLogUtil.i(TAG, "数据设置失败");
                 }
+            } else if (datas != null && datas.get(VideoFeedsConstants.KEY_AD_LISTENER) instanceof VideoFeedsAdListener) {
+                ((VideoFeedsAdListener) datas.get(VideoFeedsConstants.KEY_AD_LISTENER)).onError("not found resource");
             }
         } catch (Exception e) {
             e.printStackTrace();
