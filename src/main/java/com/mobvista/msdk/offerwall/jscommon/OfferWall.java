@@ -71,7 +71,7 @@ public class OfferWall extends WindVanePlugin implements
 			if (callState == 1) {
 				// Failure paths answer the page with an empty string rather than staying silent,
 				// so the page is never left waiting for a reply.
-				offerWallGetInfo2(callback,params);
+				offerWallGetInfo(callback,params);
 			} else if (callState == 2) {
 				endScreenGetInfo(callback,params);
 			}
@@ -126,7 +126,7 @@ public class OfferWall extends WindVanePlugin implements
 		}
 	}
 
-	private void offerWallGetInfo2(Object callback,String params) {
+	private void offerWallGetInfo(Object callback,String params) {
 		try {
 			// The loading view is hidden and the web view shown before any check, so even an empty
 			// answer leaves the page visible.
@@ -854,7 +854,7 @@ public class OfferWall extends WindVanePlugin implements
 					return;
 				}
 
-				CommonClickControl mControl = new CommonClickControl(context,
+				CommonClickControl clickControl = new CommonClickControl(context,
 						unitId);
 				// Only the offer wall host supplies a ttc type. Otherwise 0 is used.
 				int ttcType = getTtcType();
@@ -877,8 +877,8 @@ public class OfferWall extends WindVanePlugin implements
 						if (campaignEx.isPreClick()) {
 							CommonLogUtil.i(TAG, "offerwall 开始处理vba id:"
 									+ campaignEx.getId());
-							if (mControl != null) {
-								mControl.preClick(campaignEx, false,
+							if (clickControl != null) {
+								clickControl.preClick(campaignEx, false,
 										1);
 							}
 						}
@@ -1008,8 +1008,7 @@ public class OfferWall extends WindVanePlugin implements
 			}
 			sb.append("&cb_type="
 					+ cbType);
-			urlString = urlString + sb.toString();
-			url = urlString;
+			url = urlString + sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
