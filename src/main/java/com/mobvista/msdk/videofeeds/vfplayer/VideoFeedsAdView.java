@@ -69,7 +69,7 @@ public class VideoFeedsAdView extends LinearLayout {
     private UnitSetting unitSetting;
     private CommonClickControl clickControl;
     private CampaignDownLoadTask downloadTask;
-    private VideoFeedsPlayerListener playerData;
+    private VideoFeedsPlayerListener playerListener;
     private CampaignEx campaign;
 
     public VideoFeedsAdView(Context context) {
@@ -89,9 +89,9 @@ public class VideoFeedsAdView extends LinearLayout {
             // A result of -1 means the layout was not found by name. The view is then flagged
             // resourceMissing, and setDatas only reports the error to the listener it is given,
             // since no child views exist.
-            int res = ResourceUtil.getRes(context, "mobvista_feeds_ad_view", "layout");
-            if (res != -1) {
-                layoutView = View.inflate(context, res, null);
+            int layoutId = ResourceUtil.getRes(context, "mobvista_feeds_ad_view", "layout");
+            if (layoutId != -1) {
+                layoutView = View.inflate(context, layoutId, null);
 
                 mainLayout = (LinearLayout) layoutView.findViewById(ResourceUtil.getRes(context, "mobvista_feeds_ll_main", "id"));
                 iconView = (MyImageView) layoutView.findViewById(ResourceUtil.getRes(context, "mobvista_feeds_iv_icon", "id"));
@@ -177,17 +177,17 @@ public class VideoFeedsAdView extends LinearLayout {
             if (playerView != null) {
                 // Reads downloadTask, campaign, unitId and feedsListener. setDatas must assign all
                 // of these before calling here.
-                playerData = new VideoFeedsPlayerListener(downloadTask, context, campaign, unitId, feedsListener);
-                if (VideoFeedsManager.playerListeners != null && !TextUtils.isEmpty(unitId) && playerData != null) {
+                playerListener = new VideoFeedsPlayerListener(downloadTask, context, campaign, unitId, feedsListener);
+                if (VideoFeedsManager.playerListeners != null && !TextUtils.isEmpty(unitId) && playerListener != null) {
                     // The listener is registered under unitId; an empty unitId skips registration.
-                    VideoFeedsManager.playerListeners.put(unitId, playerData);
+                    VideoFeedsManager.playerListeners.put(unitId, playerListener);
                 }
                 if (downloadTask != null && campaign != null) {
                     playUrl = getPlayUrl();
                 }
                 // An empty or null URL leaves dataReady false, so the view never plays.
                 if (!TextUtils.isEmpty(playUrl)) {
-                    dataReady = playerView.initVFPData(playUrl, campaign, playerData);
+                    dataReady = playerView.initVFPData(playUrl, campaign, playerListener);
                 }
             }
         } catch (Exception e) {
@@ -202,7 +202,7 @@ public class VideoFeedsAdView extends LinearLayout {
                 int state = downloadTask.getState();
                 // Only state 5 takes the downloaded local path. Any other state goes straight to
                 // the encoded remote URL.
-                if (state == 5) {
+                if (state == CampaignDownLoadTask.STATE_DONE) {
                     CommonLogUtil.i(TAG, "进来的时候 发现已经下载好 获取本地文件地址");
                     videoUrl = downloadTask.getVideoLocalPath();
                     // Falls back to the remote URL when the local path is empty or the file no
@@ -374,15 +374,15 @@ public class VideoFeedsAdView extends LinearLayout {
                         }
                     }
                     if (datas.containsKey(VideoFeedsConstants.KEY_AD_LISTENER)) {
-                        Object feedsListener = datas.get(VideoFeedsConstants.KEY_AD_LISTENER);
-                        if (feedsListener != null && feedsListener instanceof VideoFeedsAdListener) {
-                            this.feedsListener = (VideoFeedsAdListener) feedsListener;
+                        Object listener = datas.get(VideoFeedsConstants.KEY_AD_LISTENER);
+                        if (listener != null && listener instanceof VideoFeedsAdListener) {
+                            this.feedsListener = (VideoFeedsAdListener) listener;
                         }
                     }
                     if (datas.containsKey(VideoFeedsConstants.KEY_UNIT_SETTING)) {
-                        Object unitSetting = datas.get(VideoFeedsConstants.KEY_UNIT_SETTING);
-                        if (unitSetting != null && unitSetting instanceof UnitSetting) {
-                            this.unitSetting = (UnitSetting) unitSetting;
+                        Object setting = datas.get(VideoFeedsConstants.KEY_UNIT_SETTING);
+                        if (setting != null && setting instanceof UnitSetting) {
+                            this.unitSetting = (UnitSetting) setting;
                         }
                     }
                     // Only a download task carrying a non-null campaign triggers player init,
@@ -430,17 +430,17 @@ public class VideoFeedsAdView extends LinearLayout {
                 CommonImageLoader.getInstance(getContext()).load(campaign.getIconUrl(), new CommonImageLoaderListener() {
 
                     @Override
-                    public void onSuccessLoad(Bitmap mBitmap, String mUrl) {
-                        if (mBitmap != null) {
+                    public void onSuccessLoad(Bitmap bitmap, String url) {
+                        if (bitmap != null) {
                             if (iconView != null) {
-                                coverBitmap = mBitmap;
+                                coverBitmap = bitmap;
                                 iconView.setImageBitmap(coverBitmap);
                             }
                         }
                     }
 
                     @Override
-                    public void onFailedLoad(String mFailUrl, String mMsg) {
+                    public void onFailedLoad(String url, String message) {
                     }
                 });
             }
@@ -551,12 +551,10 @@ public class VideoFeedsAdView extends LinearLayout {
             if (!TextUtils.isEmpty(videoResolution)) {
                 CommonLogUtil.e(TAG, "videoResolution:" + videoResolution);
                 // "1280x720" splits into ["1280", "720"], giving width then height.
-                String[] strings = videoResolution.split("x");
-                if (strings != null && strings.length > 1) {
-                    String width = strings[0];
-                    String height = strings[1];
-                    videoWidth = parseSize(width);
-                    videoHeight = parseSize(height);
+                String[] sizes = videoResolution.split("x");
+                if (sizes != null && sizes.length > 1) {
+                    videoWidth = parseSize(sizes[0]);
+                    videoHeight = parseSize(sizes[1]);
                 }
             }
             // Unparsable parts come back as 0 from parseSize and are replaced by the 1280x720
@@ -635,13 +633,13 @@ public class VideoFeedsAdView extends LinearLayout {
                     return;
                 }
                 // 判断是否满足预加载条件
-                int vbatc = CommonClickControl.getVBATtcType(unitSetting.getTtc_type(), campaign);
+                int ttcType = CommonClickControl.getVBATtcType(unitSetting.getTtc_type(), campaign);
                 // Preclick fires only when the ttc type resolves to 1 and the campaign allows it.
                 // It uses its own click control, separate from the one used for taps.
-                if (vbatc == 1 && campaign.isPreClick()) {
-                    CommonClickControl mCommonClickControl = new CommonClickControl(context, unitId);
-                    if (mCommonClickControl != null) {
-                        mCommonClickControl.preClick(campaign, false, 1);
+                if (ttcType == 1 && campaign.isPreClick()) {
+                    CommonClickControl preClickControl = new CommonClickControl(context, unitId);
+                    if (preClickControl != null) {
+                        preClickControl.preClick(campaign, false, 1);
                     }
                 }
             } else {
