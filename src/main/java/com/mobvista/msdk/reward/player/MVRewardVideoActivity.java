@@ -243,7 +243,7 @@ public class MVRewardVideoActivity extends Activity
 
 			// The native end page is rebuilt for the new orientation only for end type 2.
 			// showNativeEndPage itself does nothing before playEnded.
-			if (!isShowH5Page && videoEndType == 2) {
+			if (!isShowH5Page && videoEndType == END_PAGE_SWITCH_H5_OR_NATIVE) {
 				showNativeEndPage();
 			}
 			CommonLogUtil.i("MVRewardVideoActivity", "onConfigurationChanged mIsShowH5Page:" + isShowH5Page);
@@ -343,18 +343,18 @@ public class MVRewardVideoActivity extends Activity
 			}
 
 			String videoWidthStr = resolutionArray[0];
-			String videoHeight = resolutionArray[1];
+			String videoHeightStr = resolutionArray[1];
 
 			double videoWidth = CommonUtil.parseStr2Double(videoWidthStr);
 
-			double videoHeightInt = CommonUtil.parseStr2Double(videoHeight);
+			double videoHeight = CommonUtil.parseStr2Double(videoHeightStr);
 
-			if (videoWidth <= 0 || videoHeightInt <= 0) {
+			if (videoWidth <= 0 || videoHeight <= 0) {
 				setDefaultLayout();
 
 				return;
 			}
-			applyVideoSize(videoWidth, videoHeightInt);
+			applyVideoSize(videoWidth, videoHeight);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -362,7 +362,7 @@ public class MVRewardVideoActivity extends Activity
 		}
 	}
 
-	private void applyVideoSize(double videoWidth, double videoHeightInt) {
+	private void applyVideoSize(double videoWidth, double videoHeight) {
 		float screenWidth = CommonUtil.getScreenAllWidth(MVRewardVideoActivity.this);
 		float screenHeight = CommonUtil.getScreenAllHeight(MVRewardVideoActivity.this);
 		// A zero or negative screen size falls back to the default layout, which also keeps the
@@ -375,7 +375,7 @@ public class MVRewardVideoActivity extends Activity
 		}
 
 		// 获取宽高比，并保留两位小数判断宽高比是否一致
-		double videoWHDivide = videoWidth / videoHeightInt;
+		double videoWHDivide = videoWidth / videoHeight;
 		double screenWHDivide = screenWidth / screenHeight;
 		CommonLogUtil.i("MVRewardVideoActivity", "videoWHDivide:" + videoWHDivide + " screenWHDivide:" + screenWHDivide);
 		double videoWHDivideFinal = CommonUtil.formatPointTwo(videoWHDivide);
@@ -387,7 +387,7 @@ public class MVRewardVideoActivity extends Activity
 		// so width fills and height = 1080 * 720 / 1280 = 607.
 		if (videoWHDivideFinal > screenWHDivideFinal) {
 			playerParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-			playerParams.height = (int) (screenWidth * videoHeightInt / videoWidth);
+			playerParams.height = (int) (screenWidth * videoHeight / videoWidth);
 			playerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		} else if (videoWHDivideFinal < screenWHDivideFinal) {
 			// Video narrower than the screen: 720x1280 on 1920x1080 gives 0.56 < 1.78, so height
@@ -449,12 +449,12 @@ public class MVRewardVideoActivity extends Activity
 		try {
 			CommonLogUtil.i("MVRewardVideoActivity", "oncreate");
 			readIntentExtras();
-			int res_id = ResourceUtil.getRes(MVRewardVideoActivity.this.getApplicationContext(),
+			int layoutId = ResourceUtil.getRes(MVRewardVideoActivity.this.getApplicationContext(),
 					"mobvista_reward_activity_mvrewardvideo", "layout");
 			// With no layout, the listener is loaded here because initData, which normally loads
 			// it, has not run yet.
-			if (res_id != -1) {
-				this.setContentView(res_id);
+			if (layoutId != -1) {
+				this.setContentView(layoutId);
 			} else {
 				loadRewardListener();
 				if (rewardListener != null) {
@@ -581,10 +581,10 @@ public class MVRewardVideoActivity extends Activity
 	}
 
 	/**
-	 * needOpera is 0 on a first launch, or the restored destroy status. A task without a campaign
-	 * returns early and leaves the views unset.
+	 * restoredStatus is 0 on a first launch, or the restored destroy status. A task without a
+	 * campaign returns early and leaves the views unset.
 	 */
-	private void initData(int needOpera) {
+	private void initData(int restoredStatus) {
 		try {
 			reportController = new ReportController(getApplicationContext());
 			clickControl = new CommonClickControl(MVSDKContext.getInstance().getContext(), mUnitId);
@@ -629,7 +629,7 @@ public class MVRewardVideoActivity extends Activity
 				noticeUrl = mCampaign.getNoticeUrl();
 				btyValue = mCampaign.getBty();
 				preClickIfNeeded(mCampaign);
-				if (needOpera == 2) {
+				if (restoredStatus == DESTORY_FINISH_PAGE) {
 					assembleNoticeUrl();
 				}
 				adjustVideoLayout();
@@ -639,7 +639,7 @@ public class MVRewardVideoActivity extends Activity
 					// whole ad.
 					loadPlayableEndCard();
 				} else {
-					switch (needOpera) {
+					switch (restoredStatus) {
 						case DESTORY_VIEW_PAGE:
 							this.playPageLayout.setVisibility(View.VISIBLE);
 							this.soundSwitch.setSoundStatus(true);
@@ -719,22 +719,22 @@ public class MVRewardVideoActivity extends Activity
 		}
 
 		@Override
-		public void onSuccessLoad(Bitmap arg0, String arg1) {
+		public void onSuccessLoad(Bitmap bitmap, String url) {
 			try {
-				if (arg0 == null) {
+				if (bitmap == null) {
 					CommonLogUtil.i("MVRewardVideoActivity", "bitmap is null return curmode:" + mode);
 					return;
 				}
 				if (mode == 1) {
 					if (imageRef != null && imageRef.get() != null) {
-						imageRef.get().setImageBitmap(arg0);
+						imageRef.get().setImageBitmap(bitmap);
 						imageRef.get().setVisibility(View.VISIBLE);
 					}
 					return;
 				}
 				if (mode == 2) {
 					if (imageRef != null && imageRef.get() != null) {
-						Bitmap bmp = CommonImageUtils.toRoundCorner(arg0, 1,
+						Bitmap bmp = CommonImageUtils.toRoundCorner(bitmap, 1,
 								CommonUtil.dip2px(MVSDKContext.getInstance().getContext(), 8));
 						if (bmp != null) {
 							imageRef.get().setImageBitmap(bmp);
@@ -743,7 +743,7 @@ public class MVRewardVideoActivity extends Activity
 					return;
 				}
 				if (mode == 3 && imageRef != null && imageRef.get() != null) {
-					imageRef.get().setImageBitmap(arg0);
+					imageRef.get().setImageBitmap(bitmap);
 				}
 
 
@@ -755,7 +755,7 @@ public class MVRewardVideoActivity extends Activity
 		}
 
 		@Override
-		public void onFailedLoad(String arg0, String arg1) {
+		public void onFailedLoad(String url, String message) {
 		}
 	}
 
@@ -860,28 +860,28 @@ public class MVRewardVideoActivity extends Activity
 					webView.setWebViewListener(new IWebViewListener() {
 
 						@Override
-						public void onReceivedSslError(WebView arg0, SslErrorHandler arg1, SslError arg2) {
+						public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 						}
 
 						@Override
-						public void onReceivedError(WebView arg0, int arg1, String arg2, String arg3) {
+						public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 						}
 
 						@Override
-						public void onProgressChanged(WebView arg0, int arg1) {
+						public void onProgressChanged(WebView view, int progress) {
 						}
 
 						@Override
-						public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
+						public void onPageStarted(WebView view, String url, Bitmap favicon) {
 						}
 
 						@Override
-						public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
+						public boolean shouldOverrideUrlLoading(WebView view, String url) {
 							return true;
 						}
 
 						@Override
-						public void onPageFinished(WebView arg0, String arg1) {
+						public void onPageFinished(WebView view, String url) {
 							try {
 								WindVaneCallJs.getInstance().fireEvent(webView, "webviewshow", "");
 								notifyOrientation();
@@ -934,11 +934,11 @@ public class MVRewardVideoActivity extends Activity
 				webView.setWebViewListener(new IWebViewListener() {
 
 					@Override
-					public void onReceivedSslError(WebView arg0, SslErrorHandler arg1, SslError arg2) {
+					public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 					}
 
 					@Override
-					public void onReceivedError(WebView arg0, int arg1, String arg2, String arg3) {
+					public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 						// Marks the end card for reload, so showEndCard loads it again instead of
 						// reusing a failed page.
 						needLoadEndCard = true;
@@ -946,29 +946,29 @@ public class MVRewardVideoActivity extends Activity
 					}
 
 					@Override
-					public void onProgressChanged(WebView arg0, int arg1) {
+					public void onProgressChanged(WebView view, int progress) {
 					}
 
 					@Override
-					public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
+					public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					}
 
 					@Override
-					public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
+					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						return true;
 					}
 
 					@Override
-					public void onPageFinished(WebView arg0, String arg1) {
+					public void onPageFinished(WebView view, String url) {
 						h5LoadFinished = true;
 						notifyOrientation();
 						// An http page is the remote ending page and enables the mini end page on
 						// tap. A file page is the local end card, and it is shown right away only
 						// when playback has already ended.
-						if (!TextUtils.isEmpty(arg1) && arg1.startsWith("http")) {
+						if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
 							webPageLoaded = true;
 						} else {
-							if (!TextUtils.isEmpty(arg1) && arg1.startsWith("file")) {
+							if (!TextUtils.isEmpty(url) && url.startsWith("file")) {
 								CommonLogUtil.e("===", "=======onPageFinished");
 								if (playEnded) {
 									WindVaneCallJs.getInstance().fireEvent(webView, "webviewshow", "");
@@ -997,11 +997,11 @@ public class MVRewardVideoActivity extends Activity
 	 * Maps the campaign id to this unit in the controller. Skipped without a unit id or campaign
 	 * id.
 	 */
-	private void saveUnitCampaign(CampaignEx campaign2) {
+	private void saveUnitCampaign(CampaignEx campaign) {
 		try {
-			if (RewardVideoController.campaignUnitMap != null && campaign2 != null && !TextUtils.isEmpty(mUnitId)
-					&& !TextUtils.isEmpty(campaign2.getId())) {
-				RewardVideoController.insertUnitIdByCampaignId(mUnitId, campaign2.getId());
+			if (RewardVideoController.campaignUnitMap != null && campaign != null && !TextUtils.isEmpty(mUnitId)
+					&& !TextUtils.isEmpty(campaign.getId())) {
+				RewardVideoController.insertUnitIdByCampaignId(mUnitId, campaign.getId());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1026,12 +1026,12 @@ public class MVRewardVideoActivity extends Activity
 		}
 
 		@Override
-		public void onSuccess(String arg0) {
+		public void onSuccess(String body) {
 			CommonLogUtil.i("MVRewardVideoActivity", "addReward Success");
 		}
 
 		@Override
-		public void onFailed(String arg0) {
+		public void onFailed(String message) {
 			try {
 				CommonLogUtil.e("MVRewardVideoActivity", "addReward onFailed");
 				if (campaignRef != null && campaignRef.get() != null && paramsRef != null && paramsRef.get() != null
@@ -1080,8 +1080,8 @@ public class MVRewardVideoActivity extends Activity
 			// A stored unit setting resolves the trigger type through getVBATtcType. Without one,
 			// the campaign's own ttc_type decides. Either way the campaign must allow a pre-click.
 			if (settingInExcuteTime != null) {
-				int prett = CommonClickControl.getVBATtcType(unitSetting.getTtc_type(), campaign);
-				if (prett == 1 && campaign.isPreClick() && clickControl != null) {
+				int ttcType = CommonClickControl.getVBATtcType(unitSetting.getTtc_type(), campaign);
+				if (ttcType == 1 && campaign.isPreClick() && clickControl != null) {
 					clickControl.preClick(campaign, false, 1);
 				}
 			} else {
@@ -1195,7 +1195,7 @@ public class MVRewardVideoActivity extends Activity
 							// INTERVAL_TIME_GONE_DUR_VIEW. Values of 0 and up are handled in
 							// onPlayProgress as the progress at which the bar appears.
 							if (video_interactive_type == -2) {
-								if (mCampaign != null && mCampaign.getVideo_end_type() == 2 && playerView != null && playerView.isPlayIng()
+								if (mCampaign != null && mCampaign.getVideo_end_type() == END_PAGE_SWITCH_H5_OR_NATIVE && playerView != null && playerView.isPlayIng()
 										&& webPageLoaded) {
 									mIsMiniEndapge = true; // 标识为mini尾页
 									playerView.pause();
@@ -1366,7 +1366,7 @@ public class MVRewardVideoActivity extends Activity
 			// Only state 5 plays the local file, and only if that file exists. Otherwise the
 			// encoded network URL is used. The network URL is passed as the second argument either
 			// way.
-			boolean isDownLoadFinish = downLoadTask.getState() == 5;
+			boolean isDownLoadFinish = downLoadTask.getState() == CampaignDownLoadTask.STATE_DONE;
 
 			if (isDownLoadFinish) {
 				url = downLoadTask.getVideoLocalPath();
@@ -1499,7 +1499,7 @@ public class MVRewardVideoActivity extends Activity
 				CommonLogUtil.i("MVRewardVideoActivity", "playVideo init return is playable ads");
 
 			} else if (unitSetting != null && unitSetting.getReadyRate() == READY_RATE_100
-					&& downLoadTask != null && downLoadTask.getState() != 5) {
+					&& downLoadTask != null && downLoadTask.getState() != CampaignDownLoadTask.STATE_DONE) {
 				// With a ready rate of 100, the video only plays once the task is in state 5.
 				// Otherwise playback is skipped and the end page follows.
 				onPlayFinished();
@@ -1663,7 +1663,7 @@ public class MVRewardVideoActivity extends Activity
 	 * Each URL fires when progress equals its key exactly. Its entry is then removed so it never
 	 * fires twice, and a key that progress skips over is never sent.
 	 */
-	private void fireAdvImpression(int currentProgress2) {
+	private void fireAdvImpression(int progress) {
 		try {
 			if (this.mCampaign != null && advImpMap != null && advImpMap.size() > 0) {
 				Iterator<Map.Entry<Integer, String>> iter = advImpMap.entrySet().iterator();
@@ -1671,7 +1671,7 @@ public class MVRewardVideoActivity extends Activity
 					Map.Entry<Integer, String> entry = iter.next();
 					Integer videoMile = entry.getKey();
 					String url = entry.getValue();
-					if (currentProgress2 == videoMile.intValue() && reportController != null && !TextUtils.isEmpty(url)) {
+					if (progress == videoMile.intValue() && reportController != null && !TextUtils.isEmpty(url)) {
 						CommonClickControl.justDo302(this, mCampaign, mUnitId, url);
 						iter.remove();
 					}
@@ -1722,9 +1722,9 @@ public class MVRewardVideoActivity extends Activity
 				if (!TextUtils.isEmpty(downLoadTask.getVideoLocalPath())) {
 					// 删除video
 					String videoLocalPath = downLoadTask.getVideoLocalPath();
-					File mVideoFile = new File(videoLocalPath);
-					if (mVideoFile.exists() && mVideoFile.isFile()) {
-						mVideoFile.delete();
+					File videoFile = new File(videoLocalPath);
+					if (videoFile.exists() && videoFile.isFile()) {
+						videoFile.delete();
 					}
 				}
 			}
@@ -1742,9 +1742,9 @@ public class MVRewardVideoActivity extends Activity
 		// is excluded for this unit, its cache entry and downloaded file are removed, and other
 		// downloads resume. onShowFail is sent at most once.
 		try {
-			playResult = 2;
+			playResult = NOT_COMPLAY_FINISH;
 			if (!shouldPlayVideo) {
-				playResult = 4;
+				playResult = NOT_COMPLAY_FINISH_BUCKLE;
 			}
 			CommonLogUtil.i("MVRewardVideoActivity", "mVideoListener.errorStr()");
 			playEnded = true;
@@ -1905,16 +1905,13 @@ public class MVRewardVideoActivity extends Activity
 	private int getVcct() {
 		int result=0;
 		try {
-			RewardSetting unitSetting = RewardSettingManager.getInstance().getRewardSetting();
-            if (unitSetting == null) {
-            	unitSetting = RewardSettingManager.getInstance().getDefaultRewardSetting();
+			RewardSetting rewardSetting = RewardSettingManager.getInstance().getRewardSetting();
+            if (rewardSetting == null) {
+            	rewardSetting = RewardSettingManager.getInstance().getDefaultRewardSetting();
             }
             
-            if ( unitSetting != null) {
-                long vcct = unitSetting.getVcct();
-                result=(int) vcct;
-            } else {
-            	result=0;
+            if ( rewardSetting != null) {
+                result=(int) rewardSetting.getVcct();
             }
             CommonLogUtil.i("MVRewardVideoActivity", "vcct:" + result);
 		} catch (Exception e) {
@@ -2053,9 +2050,9 @@ public class MVRewardVideoActivity extends Activity
 		int cd = duration - progress;
 		try {
 			currentProgress = progress;
-			playResult = 2;
+			playResult = NOT_COMPLAY_FINISH;
 			if (!shouldPlayVideo) {
-				playResult = 4;
+				playResult = NOT_COMPLAY_FINISH_BUCKLE;
 			}
 
 			// The countdown shows duration minus progress, e.g. 30 - 12 = 18. A negative remainder
@@ -2093,9 +2090,9 @@ public class MVRewardVideoActivity extends Activity
 			if (currentProgress >= duration * 80 / 100) {
 				watchedEnough = true;
 				if (shouldPlayVideo) {
-					playResult = 1;
+					playResult = COMPLETED_FINISH;
 				} else {
-					playResult = 3;
+					playResult = COMPLETED_FINISH_BUCKLE;
 				}
 				requestAddReward();
 			}
@@ -2103,7 +2100,7 @@ public class MVRewardVideoActivity extends Activity
 			/**
 			 * at 70% progress start loading the H5 ending page
 			 */
-			if (currentProgress == (duration * 70 / 100) && this.mCampaign != null && mCampaign.getVideo_end_type() == 2) {
+			if (currentProgress == (duration * 70 / 100) && this.mCampaign != null && mCampaign.getVideo_end_type() == END_PAGE_SWITCH_H5_OR_NATIVE) {
 				// This only runs on the tick where progress equals exactly 70% of duration, e.g.
 				// 21 for a duration of 30. handleVideoEndType runs here while playEnded is still
 				// false, so showEndingPageByType only preloads the H5 end card and the video keeps
@@ -2258,23 +2255,23 @@ public class MVRewardVideoActivity extends Activity
 		}
 
 		@Override
-		public void onDismissLoading(Campaign arg0) {
+		public void onDismissLoading(Campaign campaign) {
 		}
 
 		@Override
-		public void onDownloadFinish(Campaign arg0) {
+		public void onDownloadFinish(Campaign campaign) {
 		}
 
 		@Override
-		public void onDownloadProgress(int arg0) {
+		public void onDownloadProgress(int progress) {
 		}
 
 		@Override
-		public void onDownloadStart(Campaign arg0) {
+		public void onDownloadStart(Campaign campaign) {
 		}
 
 		@Override
-		public void onFinishRedirection(Campaign arg0, String arg1) {
+		public void onFinishRedirection(Campaign campaign, String url) {
 			try {
 				hideLoading();
 				if (finishOnRedirect) {
@@ -2291,7 +2288,7 @@ public class MVRewardVideoActivity extends Activity
 		}
 
 		@Override
-		public void onRedirectionFailed(Campaign arg0, String arg1) {
+		public void onRedirectionFailed(Campaign campaign, String url) {
 			try {
 
 				hideLoading();
@@ -2307,11 +2304,11 @@ public class MVRewardVideoActivity extends Activity
 		}
 
 		@Override
-		public void onShowLoading(Campaign arg0) {
+		public void onShowLoading(Campaign campaign) {
 		}
 
 		@Override
-		public void onStartRedirection(Campaign arg0, String arg1) {
+		public void onStartRedirection(Campaign campaign, String url) {
 			try {
 				CommonLogUtil.e("MVRewardVideoActivity", "=====showloading");
 				showLoading();
@@ -2417,7 +2414,7 @@ public class MVRewardVideoActivity extends Activity
 		// endPageRequested is set even before the end. The campaign image is required, or the
 		// activity finishes. The layout for the current orientation is shown and the other is
 		// hidden.
-		View LandcapeView = null;
+		View landView = null;
 		View portView = null;
 		endPageRequested = true;
 		if (!playEnded) {
@@ -2432,24 +2429,24 @@ public class MVRewardVideoActivity extends Activity
 		this.soundText.setVisibility(View.GONE);
 		this.soundSwitch.setVisibility(View.GONE);
 
-		int land_id = ResourceUtil.getRes(this.getApplicationContext(), "mobvista_reward_end_land", "id");
-		if (land_id != 0) {
-			LandcapeView = findViewById(land_id);
+		int landId = ResourceUtil.getRes(this.getApplicationContext(), "mobvista_reward_end_land", "id");
+		if (landId != 0) {
+			landView = findViewById(landId);
 		}
-		int hor_id = ResourceUtil.getRes(this.getApplicationContext(), "mobvista_reward_end_hor", "id");
-		if (hor_id != 0) {
-			portView = findViewById(hor_id);
+		int portId = ResourceUtil.getRes(this.getApplicationContext(), "mobvista_reward_end_hor", "id");
+		if (portId != 0) {
+			portView = findViewById(portId);
 		}
 		if (isScreenChange()) {
-			if (LandcapeView != null) {
-				showNativeEndCard(true, LandcapeView);
+			if (landView != null) {
+				showNativeEndCard(true, landView);
 			}
 			if (portView != null) {
 				portView.setVisibility(View.GONE);
 			}
 		} else {
-			if (LandcapeView != null) {
-				LandcapeView.setVisibility(View.GONE);
+			if (landView != null) {
+				landView.setVisibility(View.GONE);
 			}
 			if (portView != null) {
 				showNativeEndCard(false, portView);
@@ -2503,7 +2500,7 @@ public class MVRewardVideoActivity extends Activity
 		}
 
 		RelativeLayout.LayoutParams mediaImgParams = null;
-		RelativeLayout.LayoutParams viewGayParams = null;
+		RelativeLayout.LayoutParams shapeParams = null;
 		int mediaImgId = 0;
 		int shapeImgId = 0;
 		if (isLand) {
@@ -2524,27 +2521,26 @@ public class MVRewardVideoActivity extends Activity
 		// 2 * 1920 / 5 = 768. Portrait at 1080 px: the image is full width and 1080 / 1200 * 627 ≈
 		// 564 high.
 		float screenWidth = CommonUtil.getScreenWidth(this);
-		float hor_screen_h = screenWidth / 1200.0f * 627.0f;
+		float portImgHeight = screenWidth / 1200.0f * 627.0f;
 		float imgWidth = screenWidth / 5.0f * 3.0f;
 		float imgHeight = imgWidth / 1200.0f * 627.0f;
-		float lineWidth = screenWidth;
 		float strokeWidth = 1.0f;
 		// The 20 dp shape starts 20 dp before the image's right edge, so it overlaps that edge.
 		// The description sits right of the shape.
 		float shapeLeftMargin = imgWidth - CommonUtil.dip2px(this.getApplicationContext(), 20.0f);
 		if (isLand) {
 			mediaImgParams = new RelativeLayout.LayoutParams((int) imgWidth, (int) imgHeight);
-			viewGayParams = new RelativeLayout.LayoutParams(
+			shapeParams = new RelativeLayout.LayoutParams(
 					CommonUtil.dip2px(this.getApplicationContext(), 20), RelativeLayout.LayoutParams.MATCH_PARENT);
-			viewGayParams.leftMargin = (int) shapeLeftMargin;
+			shapeParams.leftMargin = (int) shapeLeftMargin;
 		} else {
-			mediaImgParams = new RelativeLayout.LayoutParams((int) lineWidth, (int) hor_screen_h);
+			mediaImgParams = new RelativeLayout.LayoutParams((int) screenWidth, (int) portImgHeight);
 		}
 		if (mediaImgParams != null && endImage != null) {
 			endImage.setLayoutParams(mediaImgParams);
 		}
-		if(viewGayParams != null && endShapeImage != null)
-			endShapeImage.setLayoutParams(viewGayParams);
+		if(shapeParams != null && endShapeImage != null)
+			endShapeImage.setLayoutParams(shapeParams);
 
 		// Mode 3 sets the bitmap as is. The icon below uses mode 2 for rounded corners.
 		CampaignImageLoadListener imageLoadListener = new CampaignImageLoadListener(3, endImage);
@@ -2552,7 +2548,7 @@ public class MVRewardVideoActivity extends Activity
 		bindClickTracking(endImage);
 
 		int desContentId = 0;
-		RelativeLayout.LayoutParams desrLayoutParams = null;
+		RelativeLayout.LayoutParams desParams = null;
 		if (isLand) {
 			desContentId = ResourceUtil.getRes(this.getApplicationContext(), "reward_activity_ad_end_land_des_rl", "id");
 		}
@@ -2561,16 +2557,16 @@ public class MVRewardVideoActivity extends Activity
 		}
 		float desWidth = 2.0f * (screenWidth / 5.0f);
 		if (isLand) {
-			desrLayoutParams = new RelativeLayout.LayoutParams((int) desWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
-			if (desrLayoutParams != null && shapeImgId != 0) {
-				desrLayoutParams.addRule(RelativeLayout.RIGHT_OF, shapeImgId);
+			desParams = new RelativeLayout.LayoutParams((int) desWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
+			if (desParams != null && shapeImgId != 0) {
+				desParams.addRule(RelativeLayout.RIGHT_OF, shapeImgId);
 			}
 		} else {
-			desrLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			desParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		}
 
-		if (desrLayoutParams != null && desLayout != null) {
-			desLayout.setLayoutParams(desrLayoutParams);
+		if (desParams != null && desLayout != null) {
+			desLayout.setLayoutParams(desParams);
 		}
 
 		/**
@@ -2645,17 +2641,17 @@ public class MVRewardVideoActivity extends Activity
 		RelativeLayout.LayoutParams desIconParams = null;
 		if (isLand) {
 			int desImgWidth = CommonUtil.dip2px(this.getApplicationContext(), 57);
-			int desImgTopMargi = CommonUtil.dip2px(this.getApplicationContext(), 16);
+			int desImgTopMargin = CommonUtil.dip2px(this.getApplicationContext(), 16);
 			desIconParams = new RelativeLayout.LayoutParams(desImgWidth, desImgWidth);
-			desIconParams.topMargin = desImgTopMargi;
+			desIconParams.topMargin = desImgTopMargin;
 			desIconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			desIconParams.addRule(RelativeLayout.ALIGN_TOP, desIconBgId);
 
 		} else {
 			int desImgWidth = CommonUtil.dip2px(this.getApplicationContext(), 56);
-			int desImgTopMargi = CommonUtil.dip2px(this.getApplicationContext(), 18);
+			int desImgTopMargin = CommonUtil.dip2px(this.getApplicationContext(), 18);
 			desIconParams = new RelativeLayout.LayoutParams(desImgWidth, desImgWidth);
-			desIconParams.topMargin = desImgTopMargi;
+			desIconParams.topMargin = desImgTopMargin;
 			desIconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			desIconParams.addRule(RelativeLayout.ALIGN_TOP, desIconBgId);
 
@@ -2672,25 +2668,25 @@ public class MVRewardVideoActivity extends Activity
 			endIconImage.setLayoutParams(desIconParams);
 		}
 
-		CampaignImageLoadListener iv2Listener = new CampaignImageLoadListener(2, endIconImage);
-		CommonImageLoader.getInstance(this.getApplicationContext()).load(mCampaign.getIconUrl(), iv2Listener);
+		CampaignImageLoadListener iconLoadListener = new CampaignImageLoadListener(2, endIconImage);
+		CommonImageLoader.getInstance(this.getApplicationContext()).load(mCampaign.getIconUrl(), iconLoadListener);
 		bindClickTracking(endIconImage);
 
 		int desTitleId = 0;
 		RelativeLayout.LayoutParams titleParams = null;
-		int titltTextSizeDp = 0;
+		int titleTextSize = 0;
 		if (isLand) {
 			titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			titleParams.topMargin = CommonUtil.dip2px(this.getApplicationContext(), 15);
 			titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			titleParams.addRule(RelativeLayout.BELOW, desIconBgId);
-			titltTextSizeDp = CommonUtil.sp2px(this.getApplicationContext(), 21);
+			titleTextSize = CommonUtil.sp2px(this.getApplicationContext(), 21);
 		} else {
 			titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			titleParams.topMargin = CommonUtil.dip2px(this.getApplicationContext(), 18);
 			titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			titleParams.addRule(RelativeLayout.BELOW, desIconBgId);
-			titltTextSizeDp = CommonUtil.sp2px(this.getApplicationContext(), 24);
+			titleTextSize = CommonUtil.sp2px(this.getApplicationContext(), 24);
 		}
 		if (isLand) {
 			desTitleId = ResourceUtil.getRes(this.getApplicationContext(), "reward_activity_ad_end_land_des_rl_title", "id");
@@ -2704,8 +2700,8 @@ public class MVRewardVideoActivity extends Activity
 			if (titleParams != null) {
 				endTitleText.setLayoutParams(titleParams);
 			}
-			if (titltTextSizeDp != 0) {
-				endTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titltTextSizeDp);
+			if (titleTextSize != 0) {
+				endTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 			}
 			endTitleText.setText(mCampaign.getAppName());
 		}
@@ -2714,8 +2710,7 @@ public class MVRewardVideoActivity extends Activity
 		int desStarLayoutId = 0;
 		RelativeLayout.LayoutParams ratingBarLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				CommonUtil.dip2px(this.getApplicationContext(), 20));
-		int topMargin = CommonUtil.dip2px(this.getApplicationContext(), 5);
-		ratingBarLayoutParams.topMargin = topMargin;
+		ratingBarLayoutParams.topMargin = CommonUtil.dip2px(this.getApplicationContext(), 5);
 		ratingBarLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		ratingBarLayoutParams.addRule(RelativeLayout.BELOW, desTitleId);
 		if (isLand) {
@@ -2730,13 +2725,13 @@ public class MVRewardVideoActivity extends Activity
 			if (ratingBarLayoutParams != null) {
 				endStarView.setLayoutParams(ratingBarLayoutParams);
 			}
-			double double_rating = mCampaign.getRating();
+			double rating = mCampaign.getRating();
 			// A missing or zero rating shows as five stars.
-			if (double_rating <= 0)
-				double_rating = 5.0d;
+			if (rating <= 0)
+				rating = 5.0d;
 			// Old stars are removed so a rebuild after rotation does not add a second row.
 			endStarView.removeAllViews();
-			endStarView.initScore(double_rating);
+			endStarView.initScore(rating);
 		}
 
 		int desDescId = 0;
